@@ -1,0 +1,161 @@
+package app.gif;
+
+import android.graphics.Bitmap;
+
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+/**
+ * GIF帧解码工具类
+ */
+public class GifDecoder {
+    /**
+     * Status codes
+     */
+    public final static int STATUS_OK = 0;
+    public final static int STATUS_FORMAT_ERROR = 1;
+    public int width;
+    public int height;
+    public int pixelCount;
+    public boolean interlaced;
+    public boolean transparent;
+    /**
+     * Current GIF colors.
+     */
+    public int[] activeColorTable;
+    public int[] globalColorTable;
+    public int[] localColorTable;
+    public int transparentIndex;
+    public int[] previousPixels;
+    public Bitmap previousBitmap;
+    public int bgColorIndex;
+    public ByteBuffer rawData;
+    /**
+     * 当前读取的数据块
+     */
+    public byte[] block = new byte[256];
+    public int blockSize = 0;
+    public int status;
+    public short[] prefix;
+    public byte[] suffix;
+    /**
+     * Stack for pixel data.
+     */
+    public byte[] pixelStack;
+    public byte[] pixels;
+
+    public int loopCount;// loop count
+    public int frameCount;// frame count
+    public int currentFrameIndex;// pointer of current frame
+
+    public Bitmap frameBitmap;// The gif frame buffer
+    public GifFrame currentFrame;// Current frame object
+    public ArrayList<GifFrame> frames;// All frames.
+
+    /**
+     * 判断帧解后状态是否有误
+     *
+     * @return true:错误，false:正常
+     */
+    public final boolean hasError() {
+        return status != STATUS_OK;
+    }
+
+    /**
+     * 从{@link #rawData}读取一字节，返回无符号int值
+     *
+     * @return 当前字节的无符号值
+     */
+    public final int readByte() {
+        int currentByte;
+        try {
+            currentByte = rawData.get() & 0xFF;
+        } catch (Exception e) {
+            currentByte = 0;
+            status = STATUS_FORMAT_ERROR;
+        }
+        return currentByte;
+    }
+
+    /**
+     * Reads next variable length block from input.
+     *
+     * @return number of bytes stored in "block"
+     */
+    public final int readBlock() {
+        blockSize = readByte();
+        int n = 0;
+        if (blockSize > 0) {
+            try {
+                int count;
+                while (n < blockSize) {
+                    count = blockSize - n;
+                    rawData.get(block, n, count);
+                    n += count;
+                }
+            } catch (Exception e) {
+                status = STATUS_FORMAT_ERROR;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Reads color table as 256 RGB integer values
+     *
+     * @param size int number of colors to read
+     * @return int array containing 256 colors (packed ARGB with full alpha), or null on error
+     */
+    public final int[] readColorTable(int size) {
+        int[] tab = null;
+        byte[] c = new byte[3 * size];
+        try {
+            rawData.get(c);
+            tab = new int[256];
+            int i = 0;
+            int j = 0;
+            while (i < size) {
+                int r = c[j++] & 0xff;
+                int g = c[j++] & 0xff;
+                int b = c[j++] & 0xff;
+                tab[i++] = 0xff000000 | (r << 16) | (g << 8) | b;
+            }
+        } catch (BufferUnderflowException e) {
+            status = STATUS_FORMAT_ERROR;
+        }
+        return tab;
+    }
+
+    public final int readShort() {
+        return rawData.getShort();
+    }
+
+    /**
+     * 跳过子块
+     */
+    public final void skipSubBlocks() {
+        do {
+            readBlock();
+        } while (!(blockSize <= 0 || hasError()));
+    }
+
+    public static class GifFrame {
+        public int x;
+        public int y;
+        public int width;
+        public int height;
+        public int[] colorTable;// local color table
+
+        public boolean hasTransparency;// 是否包含透明色
+        public int delay;
+        public int transparentIndex;
+        public boolean interlaced;
+        public int blend;
+        public int disposal;
+
+        public GifFrame() {
+
+        }
+    }
+}

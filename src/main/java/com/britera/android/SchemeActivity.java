@@ -1,0 +1,38 @@
+package com.britera.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+/**
+ * Starts BriteraWebViewActivity with a BriteraWebViewActivity.EXTRA_URL
+ * equal to the data URI of the received VIEW intent.
+ */
+public class SchemeActivity extends Activity {
+
+    public final void handleIntent(Intent intent) {
+        String action = intent.getAction();
+        Uri data = intent.getData();
+        if (Intent.ACTION_VIEW.equals(action) && data != null) {
+            Intent startBritera = new Intent(this, BriteraWebViewActivity.class);
+            startBritera.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startBritera.putExtra("BriteraWebViewActivity.EXTRA_URL", data.toString());
+            startActivity(startBritera);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handleIntent(getIntent());
+        finish();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleIntent(intent);
+        finish();
+    }
+}
