@@ -54,7 +54,7 @@ public class AuthorizedDownloadAction implements DownloadAction {
         helper.pendingCount++;
         if (fileName.endsWith(".pdf")) {
             // A later PDF replaces an earlier one as the file to open.
-            helper.pdfFile = new File(Environment.getExternalStorageDirectory() + Environment.DIRECTORY_DOWNLOADS + fileName);
+            helper.pdfFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
         }
         downloadManager.enqueue(request);
     }

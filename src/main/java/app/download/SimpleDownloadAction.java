@@ -39,7 +39,7 @@ public class SimpleDownloadAction implements DownloadAction {
         helper.pendingCount++;
         if (fileName.endsWith(".pdf")) {
             // Only the most recent PDF is kept; it is the one opened when the batch ends.
-            helper.pdfFile = new File(Environment.getExternalStorageDirectory() + Environment.DIRECTORY_DOWNLOADS + fileName);
+            helper.pdfFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
         }
         downloadManager.enqueue(request);
     }

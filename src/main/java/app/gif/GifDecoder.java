@@ -26,6 +26,11 @@ public class GifDecoder {
     public int[] activeColorTable;
     public int[] globalColorTable;
     public int[] localColorTable;
+    public boolean hasGlobalColorTable;
+    public int globalColorTableSize;
+    public boolean hasLocalColorTable;
+    public int localColorTableSize;
+    public int bgColor;
     public int transparentIndex;
     public int[] previousPixels;
     public Bitmap previousBitmap;
@@ -44,6 +49,10 @@ public class GifDecoder {
      */
     public byte[] pixelStack;
     public byte[] pixels;
+    /**
+     * The whole image canvas, width * height colours.
+     */
+    public int[] framePixels;
 
     public int loopCount;// loop count
     public int frameCount;// frame count
@@ -153,6 +162,7 @@ public class GifDecoder {
         public boolean interlaced;
         public int blend;
         public int disposal;
+        public int imageStart;// where the image data starts in rawData
 
         public GifFrame() {
 

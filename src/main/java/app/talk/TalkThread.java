@@ -25,6 +25,7 @@ public class TalkThread extends Thread {
     public boolean recording = false;
     public boolean paused = false;
     public boolean connected = false;
+    public boolean remoteConnected = false;
     public String host;
     public short port;
     public String userId;
@@ -116,6 +117,8 @@ public class TalkThread extends Thread {
                 // Only CAM_CONN or IS_READY is accepted; any other line aborts the session.
                 if (reponse.equals("CAM_CONN") || reponse.equals("IS_READY")) {
                     connected = true;
+                    // CAM_CONN: the remote end is connected; IS_READY: the server waits for it.
+                    remoteConnected = reponse.equals("CAM_CONN");
                 } else {
                     throw new IOException("Invalid state");
                 }

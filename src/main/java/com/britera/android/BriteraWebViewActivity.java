@@ -26,7 +26,7 @@ public class BriteraWebViewActivity extends Activity implements BaseWebActivity 
     @Override
     public void onBackPressed() {
         // back navigation goes to the page's JS handler unless the activity should finish
-        if (!webViewController.finishOnBack) {
+        if (!webViewController.internalNavigation) {
             webViewController.webView.evaluateJavascript("onBackPressed();", null);
         } else {
             super.finish();

@@ -33,7 +33,7 @@ public class SelectCountryActivity extends h {
 
         setContentView(R.layout.activity_select_country);
 
-        List<Country> countries = Country.fromNames(Arrays.asList(getResources().getStringArray(R.array.countries)));
+        List<Country> countries = Country.valuesForNames(Arrays.asList(getResources().getStringArray(R.array.countries)));
 
         ImageView imageView;
         TextView textView;

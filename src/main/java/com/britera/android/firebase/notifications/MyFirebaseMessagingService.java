@@ -20,6 +20,8 @@ import b.f.e.g;
 import b.f.e.h;
 import b.f.e.i;
 
+import app.gif.GifDecoder;
+
 import c.b.a.a.c.n.n;
 import c.b.b.i.c_2;
 import c.b.b.i.e;
@@ -260,164 +262,164 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Bitmap bitmap = null;
         {
-            c.c.a.e.a_2 decoder;
-            decoder = new c.c.a.e.a_2();
+            GifDecoder decoder;
+            decoder = new GifDecoder();
             // read GIF header information
-            decoder.a = 0;
-            decoder.z = 0;
-            decoder.y = -1;
-            decoder.u = new ArrayList<>();
-            decoder.f = null;
+            decoder.status = 0;
+            decoder.frameCount = 0;
+            decoder.currentFrameIndex = -1;
+            decoder.frames = new ArrayList<>();
+            decoder.globalColorTable = null;
             if (data != null)
             {
-                decoder.l = ByteBuffer.wrap(data);
-                decoder.l.rewind();
-                decoder.l.order(ByteOrder.LITTLE_ENDIAN);
+                decoder.rawData = ByteBuffer.wrap(data);
+                decoder.rawData.rewind();
+                decoder.rawData.order(ByteOrder.LITTLE_ENDIAN);
                 String id = "";
                 for (int i = 0; i < 6; i++)
                 {
-                    id += (char) decoder.b();
+                    id += (char) decoder.readByte();
                 }
                 if (!id.startsWith("GIF"))
                 {
-                    decoder.a = 1;
+                    decoder.status = 1;
                 } else
                 {
                     // get screen dimensions
-                    decoder.b = decoder.e();
-                    decoder.c = decoder.e();
+                    decoder.width = decoder.readShort();
+                    decoder.height = decoder.readShort();
                     // get color flags
-                    int packed = decoder.b();
-                    decoder.d = (packed & 0x80) != 0; // global color table flag
-                    decoder.e = 2 << (packed & 0x07); // global color table size
-                    decoder.h = decoder.b(); // background color index
-                    decoder.b(); // pixel aspect ratio
-                    if (decoder.b <= 0 || decoder.c <= 0
-                            || (long) decoder.b * decoder.c > Integer.MAX_VALUE)
+                    int packed = decoder.readByte();
+                    decoder.hasGlobalColorTable = (packed & 0x80) != 0; // global color table flag
+                    decoder.globalColorTableSize = 2 << (packed & 0x07); // global color table size
+                    decoder.bgColorIndex = decoder.readByte(); // background color index
+                    decoder.readByte(); // pixel aspect ratio
+                    if (decoder.width <= 0 || decoder.height <= 0
+                            || (long) decoder.width * decoder.height > Integer.MAX_VALUE)
                     {
-                        decoder.a = 1;
+                        decoder.status = 1;
                     } else
                     {
                         try
                         {
-                            decoder.r = new byte[decoder.b * decoder.c];
-                            decoder.s = new int[decoder.b * decoder.c];
-                            decoder.t = new int[decoder.b * decoder.c];
-                            decoder.w = Bitmap.createBitmap(decoder.b, decoder.c,
+                            decoder.pixels = new byte[decoder.width * decoder.height];
+                            decoder.framePixels = new int[decoder.width * decoder.height];
+                            decoder.previousPixels = new int[decoder.width * decoder.height];
+                            decoder.previousBitmap = Bitmap.createBitmap(decoder.width, decoder.height,
                                     Bitmap.Config.RGB_565);
-                            decoder.x = Bitmap.createBitmap(decoder.b, decoder.c,
+                            decoder.frameBitmap = Bitmap.createBitmap(decoder.width, decoder.height,
                                     Bitmap.Config.RGB_565);
                         } catch (OutOfMemoryError e)
                         {
-                            decoder.r = null;
-                            decoder.s = null;
-                            decoder.t = null;
-                            decoder.w = null;
-                            decoder.x = null;
-                            decoder.a = 1;
+                            decoder.pixels = null;
+                            decoder.framePixels = null;
+                            decoder.previousPixels = null;
+                            decoder.previousBitmap = null;
+                            decoder.frameBitmap = null;
+                            decoder.status = 1;
                         }
                     }
 
                     // read GCT
-                    if (decoder.d && !decoder.a())
+                    if (decoder.hasGlobalColorTable && !decoder.hasError())
                     {
-                        decoder.f = decoder.d(decoder.e);
-                        if (decoder.f != null && decoder.h >= 0 && decoder.h < decoder.f.length)
+                        decoder.globalColorTable = decoder.readColorTable(decoder.globalColorTableSize);
+                        if (decoder.globalColorTable != null && decoder.bgColorIndex >= 0 && decoder.bgColorIndex < decoder.globalColorTable.length)
                         {
-                            decoder.i = decoder.f[decoder.h];
+                            decoder.bgColor = decoder.globalColorTable[decoder.bgColorIndex];
                         }
                     }
                 }
-                if (!decoder.a())
+                if (!decoder.hasError())
                 {
                     // Main decode loop
                     boolean done = false;
-                    while (!done && !decoder.a())
+                    while (!done && !decoder.hasError())
                     {
-                        int code = decoder.b();
+                        int code = decoder.readByte();
                         int packed;
                         switch (code)
                         {
 
                             case 0x2C: // image separator
                                 // (sub)image position & size
-                                decoder.v.a = decoder.e();
-                                decoder.v.b = decoder.e();
-                                decoder.v.c = decoder.e();
-                                decoder.v.d = decoder.e();
-                                if (decoder.v.a < 0 || decoder.v.b < 0 || decoder.v.c < 0 || decoder.v.d < 0
-                                        || decoder.v.a + decoder.v.c > decoder.b
-                                        || decoder.v.b + decoder.v.d > decoder.c)
+                                decoder.currentFrame.x = decoder.readShort();
+                                decoder.currentFrame.y = decoder.readShort();
+                                decoder.currentFrame.width = decoder.readShort();
+                                decoder.currentFrame.height = decoder.readShort();
+                                if (decoder.currentFrame.x < 0 || decoder.currentFrame.y < 0 || decoder.currentFrame.width < 0 || decoder.currentFrame.height < 0
+                                        || decoder.currentFrame.x + decoder.currentFrame.width > decoder.width
+                                        || decoder.currentFrame.y + decoder.currentFrame.height > decoder.height)
                                 {
-                                    decoder.a = 1;
+                                    decoder.status = 1;
                                     break;
                                 }
-                                packed = decoder.b();
-                                decoder.j = (packed & 0x80) != 0; // local color table flag
-                                decoder.k = (int) Math.pow(2, (packed & 0x07) + 1);
-                                decoder.v.e = (packed & 0x40) != 0; // interlace flag
-                                if (decoder.j) {
-                                    decoder.v.k = decoder.d(decoder.k);
+                                packed = decoder.readByte();
+                                decoder.hasLocalColorTable = (packed & 0x80) != 0; // local color table flag
+                                decoder.localColorTableSize = (int) Math.pow(2, (packed & 0x07) + 1);
+                                decoder.currentFrame.interlaced = (packed & 0x40) != 0; // interlace flag
+                                if (decoder.hasLocalColorTable) {
+                                    decoder.currentFrame.colorTable = decoder.readColorTable(decoder.localColorTableSize);
                                 } else {
-                                    decoder.v.k = null;
+                                    decoder.currentFrame.colorTable = null;
                                 }
-                                decoder.v.j = decoder.l.position();
-                                decoder.b();
-                                decoder.f();
-                                if (decoder.a()) break;
-                                decoder.z++;
-                                decoder.u.add(decoder.v);
+                                decoder.currentFrame.imageStart = decoder.rawData.position();
+                                decoder.readByte();
+                                decoder.skipSubBlocks();
+                                if (decoder.hasError()) break;
+                                decoder.frameCount++;
+                                decoder.frames.add(decoder.currentFrame);
                                 break;
 
                             case 0x21: // extension
-                                code = decoder.b();
+                                code = decoder.readByte();
                                 switch (code)
                                 {
                                     case 0xf9: // graphics control extension
-                                        decoder.v = new c.c.a.e.a_2.b_2(null);
-                                        decoder.b(); // block size
-                                        packed = decoder.b();
+                                        decoder.currentFrame = new GifDecoder.GifFrame();
+                                        decoder.readByte(); // block size
+                                        packed = decoder.readByte();
                                         // 4-6 : disposal
-                                        decoder.v.g = (packed & 0x1C) >> 2;
-                                        if (decoder.v.g == 0)
+                                        decoder.currentFrame.disposal = (packed & 0x1C) >> 2;
+                                        if (decoder.currentFrame.disposal == 0)
                                         {
-                                            decoder.v.g = 1;
+                                            decoder.currentFrame.disposal = 1;
                                         }
-                                        decoder.v.f = (packed & 0x01) != 0; // transparency
-                                        decoder.v.i = decoder.e() * 10; // delay
-                                        decoder.v.h = decoder.b(); // transparent color index
-                                        decoder.b();
+                                        decoder.currentFrame.hasTransparency = (packed & 0x01) != 0; // transparency
+                                        decoder.currentFrame.delay = decoder.readShort() * 10; // delay
+                                        decoder.currentFrame.transparentIndex = decoder.readByte(); // transparent color index
+                                        decoder.readByte();
                                         break;
 
                                     case 0xff: // application extension
-                                        decoder.c();
+                                        decoder.readBlock();
                                         String app = "";
                                         for (int i = 0; i < 11; i++)
                                         {
-                                            app += (char) decoder.m[i];
+                                            app += (char) decoder.block[i];
                                         }
                                         if (app.equals("NETSCAPE2.0"))
                                         {
                                             do
                                             {
-                                                decoder.c();
-                                                byte[] block = decoder.m;
+                                                decoder.readBlock();
+                                                byte[] block = decoder.block;
                                                 if (block[0] == 1)
                                                 {
                                                     // loop count sub-block
                                                     byte b1 = block[1];
                                                     byte b2 = block[2];
                                                 }
-                                            } while ((decoder.n > 0) && !decoder.a());
+                                            } while ((decoder.blockSize > 0) && !decoder.hasError());
                                         } else
                                         {
                                             // don't care
-                                            decoder.f();
+                                            decoder.skipSubBlocks();
                                         }
                                         break;
 
                                     default: // uninteresting extension
-                                        decoder.f();
+                                        decoder.skipSubBlocks();
                                         break;
                                 }
                                 break;
@@ -427,85 +429,85 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 break;
                             case 0x00: // bad byte
                             default:
-                                decoder.a = 1;
+                                decoder.status = 1;
                         }
                     }
-                    if (decoder.z < 0)
+                    if (decoder.frameCount < 0)
                     {
-                        decoder.a = 1;
+                        decoder.status = 1;
                     }
                 }
             }
             else
             {
-                decoder.a = 2;
+                decoder.status = 2;
             }
 
-            int repeatedFrames = decoder.z / 2;
+            int repeatedFrames = decoder.frameCount / 2;
             for (int i = 0; i < repeatedFrames; i++) {
-                c.c.a.e.a_2.b_2 prevFrame = null;
+                GifDecoder.GifFrame prevFrame = null;
                 // get next frame
-                if (decoder.z > 0) {
-                    decoder.y = (decoder.y + 1) % decoder.z;
+                if (decoder.frameCount > 0) {
+                    decoder.currentFrameIndex = (decoder.currentFrameIndex + 1) % decoder.frameCount;
                 }
-                if (decoder.z <= 0 || decoder.y < 0 || decoder.x == null) {
+                if (decoder.frameCount <= 0 || decoder.currentFrameIndex < 0 || decoder.frameBitmap == null) {
                     bitmap = null;
                     continue;
                 }
-                c.c.a.e.a_2.b_2 frame = decoder.u.get(decoder.y);
-                if (frame.k == null) {
-                    decoder.g = decoder.f;
+                GifDecoder.GifFrame frame = decoder.frames.get(decoder.currentFrameIndex);
+                if (frame.colorTable == null) {
+                    decoder.activeColorTable = decoder.globalColorTable;
                 } else {
-                    decoder.g = frame.k;
-                    if (decoder.h == frame.h) {
-                        decoder.i = 0;
+                    decoder.activeColorTable = frame.colorTable;
+                    if (decoder.bgColorIndex == frame.transparentIndex) {
+                        decoder.bgColor = 0;
                     }
                 }
                 int previouspix = 0;
-                if (decoder.g == null) {
-                    decoder.a = 1;
+                if (decoder.activeColorTable == null) {
+                    decoder.status = 1;
                     bitmap = null;
                     continue;
                 }
-                boolean transparentIndexValid = frame.f && frame.h >= 0 && frame.h < decoder.g.length;
+                boolean transparentIndexValid = frame.hasTransparency && frame.transparentIndex >= 0 && frame.transparentIndex < decoder.activeColorTable.length;
                 if (transparentIndexValid) {
-                    previouspix = decoder.g[frame.h];
-                    decoder.g[frame.h] = 0;
+                    previouspix = decoder.activeColorTable[frame.transparentIndex];
+                    decoder.activeColorTable[frame.transparentIndex] = 0;
                 }
                 // set the frame and previous frame
-                c.c.a.e.a_2.b_2 current = decoder.u.get(decoder.y);
-                if (decoder.y - 1 >= 0) {
-                    prevFrame = decoder.u.get(decoder.y - 1);
+                GifDecoder.GifFrame current = decoder.frames.get(decoder.currentFrameIndex);
+                if (decoder.currentFrameIndex - 1 >= 0) {
+                    prevFrame = decoder.frames.get(decoder.currentFrameIndex - 1);
                 }
                 // prepare frame
-                int[] tmp = decoder.s;
-                if (prevFrame != null && prevFrame.g > 0) {
-                    if (prevFrame.g == 1) {
-                        if (decoder.x != null) {
-                            decoder.x.getPixels(tmp, 0, decoder.b, 0, 0, decoder.b, decoder.c);
+                int[] tmp = decoder.framePixels;
+                if (prevFrame != null && prevFrame.disposal > 0) {
+                    if (prevFrame.disposal == 1) {
+                        if (decoder.frameBitmap != null) {
+                            decoder.frameBitmap.getPixels(tmp, 0, decoder.width, 0, 0, decoder.width, decoder.height);
                         }
                     }
-                    if (prevFrame.g == 2) {
-                        int fillColor = !current.f ? decoder.i : 0;
-                        for (int y = 0; y < prevFrame.d; y++) {
-                            int readpos = (prevFrame.a) + ((prevFrame.b + y) * decoder.b);
-                            int tocopy = prevFrame.c;
+                    if (prevFrame.disposal == 2) {
+                        int fillColor = !current.hasTransparency ? decoder.bgColor : 0;
+                        for (int y = 0; y < prevFrame.height; y++) {
+                            int readpos = (prevFrame.x) + ((prevFrame.y + y) * decoder.width);
+                            int tocopy = prevFrame.width;
                             for (int x = 0; x < tocopy; x++) {
                                 tmp[readpos++] = fillColor;
                             }
                         }
                     }
-                    if (prevFrame.g == 3) {
-                        if (decoder.w != null) {
-                            decoder.w.getPixels(tmp, 0, decoder.b, 0, 0, decoder.b, decoder.c);
+                    if (prevFrame.disposal == 3) {
+                        if (decoder.previousBitmap != null) {
+                            decoder.previousBitmap.getPixels(tmp, 0, decoder.width, 0, 0, decoder.width, decoder.height);
                         }
                     }
                 }
                 // decode pixel data
 
-                byte[] tempPixels = decoder.r;
+                byte[] tempPixels = decoder.pixels;
                 if (current != null) {
-                    decoder.l.position(current.j);
+                    decoder.rawData.position(current.imageStart);
                 }
                 int dataSize;
                 int clear;
@@ -513,11 +515,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 int iw;
                 int ih;
                 if (current == null) {
-                    iw = decoder.b;
-                    ih = decoder.c;
+                    iw = decoder.width;
+                    ih = decoder.height;
                 } else {
-                    iw = current.c;
-                    ih = current.d;
+                    iw = current.width;
+                    ih = current.height;
                 }
                 npix = iw * ih;
 
@@ -525,22 +527,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // create new pixel array
                     tempPixels = new byte[npix];
                 }
-                if (decoder.o == null) {
-                    decoder.o = new short[4096];
+                if (decoder.prefix == null) {
+                    decoder.prefix = new short[4096];
                 }
-                if (decoder.p == null) {
-                    decoder.p = new byte[4096];
+                if (decoder.suffix == null) {
+                    decoder.suffix = new byte[4096];
                 }
-                if (decoder.q == null) {
-                    decoder.q = new byte[4097];
+                if (decoder.pixelStack == null) {
+                    decoder.pixelStack = new byte[4097];
                 }
                 // Initialize GIF data stream decoder.
-                dataSize = decoder.b();
+                dataSize = decoder.readByte();
                 if (dataSize < 0 || dataSize > 11) {
                     if (transparentIndexValid) {
-                        decoder.g[frame.h] = previouspix;
+                        decoder.activeColorTable[frame.transparentIndex] = previouspix;
                     }
-                    decoder.a = 1;
+                    decoder.status = 1;
                     bitmap = null;
                     continue;
                 }
@@ -557,8 +559,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 codeSize = dataSize + 1;
                 codeMask = (1 << codeSize) - 1;
                 for (code = 0; code < clear; code++) {
-                    decoder.o[code] = 0;
-                    decoder.p[code] = (byte) code;
+                    decoder.prefix[code] = 0;
+                    decoder.suffix[code] = (byte) code;
                 }
                 int block_position = 0;
                 int bits = 0;
@@ -573,13 +575,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // Load bytes until there are enough bits for a code.
                             if (blockCount == 0) {
                                 // Read a new data block.
-                                blockCount = decoder.c();
+                                blockCount = decoder.readBlock();
                                 if (blockCount <= 0) {
                                     break;
                                 }
                                 block_position = 0;
                             }
-                            datum += (decoder.m[block_position] & 0xff) << bits;
+                            datum += (decoder.block[block_position] & 0xff) << bits;
                             bits += 8;
                             block_position++;
                             blockCount--;
@@ -603,28 +605,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             continue;
                         }
                         if (oldCode == -1) {
-                            decoder.q[top++] = decoder.p[code];
+                            decoder.pixelStack[top++] = decoder.suffix[code];
                             oldCode = code;
                             first = code;
                             continue;
                         }
                         int inCode = code;
                         if (code == available) {
-                            decoder.q[top++] = (byte) first;
+                            decoder.pixelStack[top++] = (byte) first;
                             code = oldCode;
                         }
                         while (code > clear) {
-                            decoder.q[top++] = decoder.p[code];
-                            code = decoder.o[code];
+                            decoder.pixelStack[top++] = decoder.suffix[code];
+                            code = decoder.prefix[code];
                         }
-                        first = ((int) decoder.p[code]) & 0xff;
+                        first = ((int) decoder.suffix[code]) & 0xff;
                         // Add a new string to the string table,
                         if (available >= 4096) {
                             break;
                         }
-                        decoder.q[top++] = (byte) first;
-                        decoder.o[available] = (short) oldCode;
-                        decoder.p[available] = (byte) first;
+                        decoder.pixelStack[top++] = (byte) first;
+                        decoder.prefix[available] = (short) oldCode;
+                        decoder.suffix[available] = (byte) first;
                         available++;
                         if (((available & codeMask) == 0) && (available < 4096)) {
                             codeSize++;
@@ -634,7 +636,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     // Pop a pixel off the pixel stack.
                     top--;
-                    tempPixels[pi++] = decoder.q[top];
+                    tempPixels[pi++] = decoder.pixelStack[top];
                     block++;
                 }
                 for (int missing = pi; missing < npix; missing++) {
@@ -644,11 +646,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 int inc = 8;
                 int pass = 1;
                 int line = 0;
-                for (int row = 0; row < current.d; row++) {
+                for (int row = 0; row < current.height; row++) {
 
                     int y = row;
-                    if (current.e) {
-                        if (line >= current.d) {
+                    if (current.interlaced) {
+                        if (line >= current.height) {
                             pass++;
                             switch (pass) {
                                 case 2:
@@ -667,21 +669,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         y = line;
                         line += inc;
                     }
-                    y += current.b;
-                    if (y < decoder.c) {
-                        int k = y * decoder.b;
-                        int dx = k + current.a; // start of line in dest
-                        int dlim = dx + current.c; // end of dest line
-                        if ((k + decoder.b) < dlim) {
-                            dlim = k + decoder.b; // past dest edge
+                    y += current.y;
+                    if (y < decoder.height) {
+                        int k = y * decoder.width;
+                        int dx = k + current.x; // start of line in dest
+                        int dlim = dx + current.width; // end of dest line
+                        if ((k + decoder.width) < dlim) {
+                            dlim = k + decoder.width; // past dest edge
                         }
-                        int sx = row * current.c; // start of line in source
+                        int sx = row * current.width; // start of line in source
                         int color_position;
                         while (dx < dlim) {
                             // map color and insert in destination
                             int position;
-                            position = ((int) decoder.r[sx++]) & 0xff;
-                            color_position = position < decoder.g.length ? decoder.g[position] : 0;
+                            position = ((int) decoder.pixels[sx++]) & 0xff;
+                            color_position = position < decoder.activeColorTable.length ? decoder.activeColorTable[position] : 0;
                             if (color_position != 0) {
                                 tmp[dx] = color_position;
                             }
@@ -690,13 +692,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
 
-                decoder.x.getPixels(decoder.t, 0, decoder.b, 0, 0, decoder.b, decoder.c);
-                decoder.w.setPixels(decoder.t, 0, decoder.b, 0, 0, decoder.b, decoder.c);
-                decoder.x.setPixels(tmp, 0, decoder.b, 0, 0, decoder.b, decoder.c);
+                decoder.frameBitmap.getPixels(decoder.previousPixels, 0, decoder.width, 0, 0, decoder.width, decoder.height);
+                decoder.previousBitmap.setPixels(decoder.previousPixels, 0, decoder.width, 0, 0, decoder.width, decoder.height);
+                decoder.frameBitmap.setPixels(tmp, 0, decoder.width, 0, 0, decoder.width, decoder.height);
                 if (transparentIndexValid) {
-                    decoder.g[frame.h] = previouspix;
+                    decoder.activeColorTable[frame.transparentIndex] = previouspix;
                 }
-                bitmap = decoder.x;
+                bitmap = decoder.frameBitmap;
             }
         }
 

@@ -1,0 +1,7 @@
+package app.errors.types;
+
+public enum WebErrorType {
+    NETWORK_ERROR,
+    WEBVIEW_COMPONENT_UPDATE,
+    SSL_ERROR
+}

@@ -1,0 +1,5 @@
+package app.export;
+
+public enum ExportStatus {
+    EXPORT_SUCCESS
+}
