@@ -5,9 +5,6 @@ import android.webkit.WebChromeClient;
 
 public class BaseChromeClient extends WebChromeClient {
 
-    public final Activity owner;
-
-    public BaseChromeClient(Activity owner) {
-        this.owner = owner;
+    public BaseChromeClient(Activity activity) {
     }
 }
