@@ -44,7 +44,7 @@ public class UiBridge
 				final int textColorInt = Color.parseColor(textColor);
 				final int backgroundColorInt = Color.parseColor(backgroundColor);
 				activity.runOnUiThread(new StatusBarColorTask(textColor, activity, textColorInt, backgroundColor, backgroundColorInt));
-			} catch (NumberFormatException e) {
+			} catch (IllegalArgumentException e) {
 				// Invalid color code
 				Log.e("Example Utils", "Set app bar color exception", e);
 				activity.runOnUiThread(new DefaultBarColorTask(textColor, activity, backgroundColor));
@@ -64,7 +64,7 @@ public class UiBridge
 		try {
 			final int color = Color.parseColor(colorName);
 			activity.runOnUiThread(new WebViewBackgroundTask(colorName, activity, color));
-		} catch(NumberFormatException e) {
+		} catch(IllegalArgumentException e) {
 			// Invalid color code
 		}
 		return true;

@@ -13,8 +13,8 @@ import app.download.DownloadAction;
 import com.britera.android.utils.PermissionHandlerActivity;
 
 /**
- * Holds at most one TalkThread; every thread shares the static recorder in TalkThread, so creating
- * a new one replaces the recorder for all.
+ * Holds at most one TalkThread; each thread records with its own recorder, so an old thread that
+ * ends releases only its own.
  */
 public class TalkStarter {
 
@@ -27,8 +27,8 @@ public class TalkStarter {
     public boolean stopTalk() {
         if (talk != null) {
             talk.paused = true; // just pause/resume
-            if(TalkThread.recorder.getState() == AudioRecord.RECORDSTATE_RECORDING) {
-                TalkThread.recorder.stop();
+            if(talk.recorder.getState() == AudioRecord.RECORDSTATE_RECORDING) {
+                talk.recorder.stop();
             }
         }
         return true;
@@ -44,8 +44,8 @@ public class TalkStarter {
                 if ((talk != null) && talk.recording && userId.equals(talk.userId)) {
                     talk.startRecording();
                 } else {
-                    // Stopping a thread for another user releases the shared recorder before a new
-                    // one is built.
+                    // Stopping a thread for another user releases its recorder before a new one is
+                    // built.
                     if((talk != null) && !userId.equals(talk.userId)) {
                         talk.stopRecording();
                     }
@@ -60,11 +60,11 @@ public class TalkStarter {
                     // 8000 Hz, default channel, 16-bit PCM; the recorder buffer is 15 times the
                     // platform minimum.
                     int bufSize = AudioRecord.getMinBufferSize(frequency, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
-                    TalkThread.recorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, frequency, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, bufSize * 15);
+                    talk.recorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, frequency, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, bufSize * 15);
                     if (AcousticEchoCanceler.isAvailable()) {
                         // The canceler is bound to the recorder's session id, so it must come
                         // after the recorder.
-                        AcousticEchoCanceler echoCanceler = AcousticEchoCanceler.create(TalkThread.recorder.getAudioSessionId());
+                        AcousticEchoCanceler echoCanceler = AcousticEchoCanceler.create(talk.recorder.getAudioSessionId());
                         echoCanceler.setEnabled(true);
                     }
                     // Idle-stop callbacks run on the looper of the thread calling this.

@@ -1,6 +1,7 @@
 package app.talk;
 
 import android.media.AudioRecord;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
@@ -15,6 +16,10 @@ import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -22,16 +27,16 @@ import javax.net.ssl.SSLSocketFactory;
  * its send loop through the public flags.
  */
 public class TalkThread extends Thread {
-    public boolean recording = false;
-    public boolean paused = false;
-    public boolean connected = false;
-    public boolean remoteConnected = false;
+    public volatile boolean recording = false;
+    public volatile boolean paused = false;
+    public volatile boolean connected = false;
+    public volatile boolean remoteConnected = false;
     public String host;
     public short port;
     public String userId;
     public String deviceId;
     public boolean useSsl;
-    public static AudioRecord recorder;
+    public AudioRecord recorder;
     public Handler handler;
 
     public Runnable idleTimeout;
@@ -40,7 +45,7 @@ public class TalkThread extends Thread {
     }
 
     /**
-     * Does nothing unless the shared recorder is initialized, so recording stays false after a
+     * Does nothing unless the recorder is initialized, so recording stays false after a
      * release.
      */
     public void startRecording() { // starts capture and clears the pause flag
@@ -57,7 +62,7 @@ public class TalkThread extends Thread {
     public void stopRecording() { // ends the send loop and releases the recorder
         recording = false;
         connected = false;
-        if(recorder.getState() == AudioRecord.RECORDSTATE_RECORDING) {
+        if(recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             recorder.stop();
         }
         recorder.release();
@@ -98,7 +103,16 @@ public class TalkThread extends Thread {
             // TLS socket when useSsl is set, plain socket otherwise
             if (useSsl) {
                 SSLSocketFactory ssl = (SSLSocketFactory) SSLSocketFactory.getDefault();
-                client = ssl.createSocket(InetAddress.getByName(host), (int) port);
+                SSLSocket sslClient = (SSLSocket) ssl.createSocket(host, (int) port);
+                client = sslClient;
+                // the server's certificate must name the host, else the session ends before anything is sent
+                if (Build.VERSION.SDK_INT >= 24) {
+                    SSLParameters params = sslClient.getSSLParameters();
+                    params.setEndpointIdentificationAlgorithm("HTTPS");
+                    sslClient.setSSLParameters(params);
+                } else if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslClient.getSession())) {
+                    throw new SSLPeerUnverifiedException("Certificate does not name " + host);
+                }
             } else {
                 client = new Socket(InetAddress.getByName(host), (int) port);
             }
@@ -114,7 +128,7 @@ public class TalkThread extends Thread {
             client.setSoTimeout((int) soTimeout);
             String reponse = reader.readLine();
             if (reponse != null) {
-                // Only CAM_CONN or IS_READY is accepted; any other line aborts the session.
+                // Only CAM_CONN or IS_READY is accepted; any other line, or none, aborts the session.
                 if (reponse.equals("CAM_CONN") || reponse.equals("IS_READY")) {
                     connected = true;
                     // CAM_CONN: the remote end is connected; IS_READY: the server waits for it.
@@ -122,6 +136,8 @@ public class TalkThread extends Thread {
                 } else {
                     throw new IOException("Invalid state");
                 }
+            } else {
+                throw new IOException("Closed without a reply");
             }
 
             // 0 means reads block with no limit from here on.

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -71,7 +72,11 @@ public class AppWebViewClient extends WebViewClient {
             ((Activity) activity).startActivity(intent);
         } else if (url.startsWith("tel:")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            ((Activity) activity).startActivity(intent);
+            try {
+                ((Activity) activity).startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no app here handles this link: the page stays as it is
+            }
         } else {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme() != null ? uri.getScheme().toLowerCase(Locale.ROOT) : "";
@@ -89,7 +94,11 @@ public class AppWebViewClient extends WebViewClient {
                 view.loadUrl(url);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                ((Activity) activity).startActivity(intent);
+                try {
+                    ((Activity) activity).startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app here handles this link: the page stays as it is
+                }
 
             }
         }
@@ -101,7 +110,7 @@ public class AppWebViewClient extends WebViewClient {
         this.controller = controller;
     }
 
-    private static boolean isHostOf(String host, String domain) {
+    public static boolean isHostOf(String host, String domain) {
         if (domain == null || domain.isEmpty()) {
             return false;
         }

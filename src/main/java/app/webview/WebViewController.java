@@ -34,9 +34,9 @@ public class WebViewController  {
 
         webSettings.setDatabaseEnabled(true);
 
-        // allow file access
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        // a file page may read neither other files nor other origins
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         // autoplay media and fit the page to the screen
         webSettings.setMediaPlaybackRequiresUserGesture(false);

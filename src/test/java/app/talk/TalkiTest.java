@@ -19,8 +19,14 @@ import java.net.BindException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +47,6 @@ public class TalkiTest {
 
     @Before
     public void setUp() {
-        TalkThread.recorder = null;
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] a, int off, int size, boolean blocking) {
@@ -81,9 +86,13 @@ public class TalkiTest {
 
     // the port goes through a short, so it must stay below 32768
     static TalkServer server(String reply) throws Exception {
+        return server(reply, false);
+    }
+
+    static TalkServer server(String reply, boolean tls) throws Exception {
         for (int port = 20000 + (int) (Math.random() * 10000); ; port++) {
             try {
-                return new TalkServer(port, reply, Files.createTempFile("talk", ".pcm"), false);
+                return new TalkServer(port, reply, Files.createTempFile("talk", ".pcm"), tls);
             } catch (BindException e) { }
         }
     }
@@ -133,6 +142,58 @@ public class TalkiTest {
         talki.stopTalki();
         served.get(5, SECONDS);
         assertEquals(0, talki.getTalkiState());
+    }
+
+    @Test
+    public void talkForAnotherUserKeepsStreamingAfterTheOldEnds() throws Exception {
+        TalkServer first = server("CAM_CONN"), second = server("CAM_CONN");
+        FutureTask<Long> firstServed = serve(first), secondServed = serve(second);
+        start("user-1", first);
+        await(() -> size(first) > 0);
+        TalkThread old = talki.controller.talk;
+        start("user-2", second);
+        firstServed.get(5, SECONDS);
+        old.join(5000);
+        long sent = size(second);
+        await(() -> size(second) > sent);
+        talki.stopTalki();
+        secondServed.get(5, SECONDS);
+    }
+
+    // TLS with a certificate that names another host, then one that names 127.0.0.1
+    @Test
+    public void tlsTalkNeedsACertificateThatNamesTheServer() throws Exception {
+        SSLContext before = SSLContext.getDefault();
+        try {
+            for (String name : new String[] {"dns:other.example", "ip:127.0.0.1"}) {
+                Path keys = Files.createTempDirectory("talk").resolve("keys.p12");
+                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+                        keys.toString(), "-storepass", "secret", "-keyalg", "RSA", "-dname", "CN=talk",
+                        "-ext", "san=" + name).inheritIO().start().waitFor();
+                KeyStore store = KeyStore.getInstance(keys.toFile(), "secret".toCharArray());
+                KeyManagerFactory km = KeyManagerFactory.getInstance("SunX509");
+                km.init(store, "secret".toCharArray());
+                TrustManagerFactory tm = TrustManagerFactory.getInstance("PKIX");
+                tm.init(store);
+                SSLContext tls = SSLContext.getInstance("TLS");
+                tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+                SSLContext.setDefault(tls);
+                TalkServer server = server("CAM_CONN", true);
+                FutureTask<Long> served = serve(server);
+                talki.startTalki("user-1", "device-1", "127.0.0.1", (short) server.serverSocket.getLocalPort(), true);
+                if (name.startsWith("dns")) {
+                    talki.controller.talk.join(5000);
+                    assertEquals(0, talki.getTalkiState());
+                    assertNull(server.userId);
+                } else {
+                    await(() -> talki.getTalkiState() == 3 && size(server) > 0);
+                    talki.stopTalki();
+                    served.get(5, SECONDS);
+                }
+            }
+        } finally {
+            SSLContext.setDefault(before);
+        }
     }
 
     @Test

@@ -95,6 +95,10 @@ public class AppWebViewClientTest {
             assertEquals(url, out.getDataString());
             assertFalse(url, c.internalNavigation);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(go("tel:0123456789"));
+        assertNull(go("unknown-scheme://x"));
+        assertEquals("https://checkout.preprod.slimpay.com/", shadowOf(web).getLastLoadedUrl());
     }
 
     private String message() {

@@ -98,6 +98,8 @@ public class ActivitiesTest {
         ShadowWebView w = web(a);
         assertEquals("https://app.britera.com/fr/", w.getLastLoadedUrl());
         assertTrue(w.getJavascriptInterface("britera") instanceof WebBridge);
+        assertFalse(a.webViewController.webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(a.webViewController.webView.getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals(0, a.progressHelper.percent);
         w.getWebChromeClient().onProgressChanged(a.webViewController.webView, 10);
         w.getWebChromeClient().onProgressChanged(a.webViewController.webView, 40);
@@ -125,9 +127,9 @@ public class ActivitiesTest {
 
     @Test
     public void pausePausesTalkAndResumeReloads() {
-        TalkThread.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
-                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 4096);
         TalkThread t = app.appServices.talk = new TalkThread();
+        t.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 4096);
         ActivityController<BriteraWebViewActivity> c = Robolectric.buildActivity(BriteraWebViewActivity.class).setup();
         t.startRecording();
         int reloads = web(c.get()).getReloadInvocations();
@@ -135,7 +137,6 @@ public class ActivitiesTest {
         assertTrue(t.paused);
         c.resume();
         assertEquals(reloads + 1, web(c.get()).getReloadInvocations());
-        TalkThread.recorder = null;
     }
 
     @Test
@@ -150,6 +151,11 @@ public class ActivitiesTest {
         assertTrue(c.get().isFinishing());
         prefs.edit().putString("COUNTRY_SELECTED", "GERMANY").commit();
         assertEquals(url, web(open(i)).getLastLoadedUrl());
+        for (String other : new String[] {"https://example.org/", "file:///sdcard/page.html"}) {
+            i = next(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(other)));
+            assertNull(i.getStringExtra("BriteraWebViewActivity.EXTRA_URL"));
+            assertEquals("https://app.britera.de/de/", web(open(i)).getLastLoadedUrl());
+        }
     }
 
     @Test

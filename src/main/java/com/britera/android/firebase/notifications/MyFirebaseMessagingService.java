@@ -228,7 +228,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (data.containsKey("id")) {
                     id = Integer.parseInt(data.get("id"));
                 } else {
-                    id = (int) time % (Integer.MAX_VALUE - 50) + 50;
+                    id = (int) (time % (Integer.MAX_VALUE - 50)) + 50;
                 }
 
                 Log.e("Notif ID", "id=" + id + ";nanoTime=" + time + ";");
@@ -254,8 +254,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         byte[] data = new byte[40*4096];
         int count;
-        while((count = input.read(data, 0, data.length)) != -1) {
-            content.write(data, 0, count);
+        try {
+            while((count = input.read(data, 0, data.length)) != -1) {
+                content.write(data, 0, count);
+            }
+        } finally {
+            input.close();
+            connection.disconnect();
         }
         content.flush();
         data = content.toByteArray();
