@@ -13,8 +13,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import c.b.a.a.c.n.n;
-
+import app.AppHelpers;
 import app.export.ExportStatus;
 
 import com.britera.android.R;
@@ -74,10 +73,10 @@ public class DownloadHelper {
                         try {
                             activity.startActivity(pdfViewerIntent);
                         } catch (ActivityNotFoundException e) {
-                            n.H(activity, status);
+                            AppHelpers.showExportStatus(activity, status);
                         }
                     } else {
-                        n.H(activity, status);
+                        AppHelpers.showExportStatus(activity, status);
                     }
                     // Reset so the next batch starts with no PDF and a zero count.
                     pdfFile = null;

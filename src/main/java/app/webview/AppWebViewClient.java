@@ -17,10 +17,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import app.AppHelpers;
 import app.BaseWebActivity;
 import app.errors.types.WebErrorType;
-
-import c.b.a.a.c.n.n;
 
 import com.britera.android.BriteraWebViewActivity;
 import com.britera.android.R;
@@ -57,7 +56,7 @@ public class AppWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
         if (url.startsWith("rtsp") || url.endsWith("m3u8")) {
-            int cookienameResId = n.u(PreferenceManager.getDefaultSharedPreferences((Activity) this.activity));
+            int cookienameResId = AppHelpers.savedCountryUrlRes(PreferenceManager.getDefaultSharedPreferences((Activity) this.activity));
             String cookieName = ((Activity) activity).getResources().getString(cookienameResId);
             CookieManager cookieManager = CookieManager.getInstance();
 
@@ -137,7 +136,7 @@ public class AppWebViewClient extends WebViewClient {
                 || errorCode == WebViewClient.ERROR_CONNECT
                 || errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
 
-            n.J(activity, WebErrorType.NETWORK_ERROR, "web_" + errorCode);
+            AppHelpers.showWebError(activity, WebErrorType.NETWORK_ERROR, "web_" + errorCode);
         }
     }
 
@@ -152,9 +151,9 @@ public class AppWebViewClient extends WebViewClient {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
         if (error.getPrimaryError() == SslError.SSL_INVALID || error.getPrimaryError() == SslError.SSL_UNTRUSTED) {
-            n.J(activity, WebErrorType.WEBVIEW_COMPONENT_UPDATE, "net_" + error.getPrimaryError());
+            AppHelpers.showWebError(activity, WebErrorType.WEBVIEW_COMPONENT_UPDATE, "net_" + error.getPrimaryError());
         } else {
-            n.J(activity, WebErrorType.SSL_ERROR, "net_" + error.getPrimaryError());
+            AppHelpers.showWebError(activity, WebErrorType.SSL_ERROR, "net_" + error.getPrimaryError());
         }
         handler.cancel();
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import c.b.a.a.c.n.n;
+import app.AppHelpers;
 import app.BaseWebActivity;
 import app.download.PercentWidthView;
 import app.webview.WebViewController;
@@ -62,7 +62,7 @@ public class BriteraWebViewActivity extends Activity implements BaseWebActivity 
                 0, getWindowManager().getDefaultDisplay().getWidth());
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        int langNameResource = n.u(preferences);
+        int langNameResource = AppHelpers.savedCountryUrlRes(preferences);
         String language = getResources().getString(langNameResource);
 
         Bundle extras = getIntent().getExtras();

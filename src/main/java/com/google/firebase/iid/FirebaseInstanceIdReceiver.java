@@ -10,9 +10,10 @@ import android.os.Parcelable;
 import android.util.Base64;
 import android.util.Log;
 
+import app.AppHelpers;
+
 import b.k.a.a_2;
 
-import c.b.a.a.c.n.n;
 import c.b.b.g.f0;
 import c.b.b.g.j0;
 import c.b.b.g.x;
@@ -74,7 +75,7 @@ public final class FirebaseInstanceIdReceiver extends a_2 {
         String serviceAction = !"google.com/iid".equals(intent.getStringExtra("from")) ? !"com.google.firebase.INSTANCE_ID_EVENT".equals(action) ? (!"com.google.android.c2dm.intent.RECEIVE".equals(action) && !"com.google.firebase.MESSAGING_EVENT".equals(action)) ? null : "com.google.firebase.MESSAGING_EVENT" : "com.google.firebase.INSTANCE_ID_EVENT" : "com.google.firebase.INSTANCE_ID_EVENT";
         int resultCode = -1;
         if (serviceAction != null) {
-            boolean needsQueue = n.w() && context.getApplicationInfo().targetSdkVersion >= 26;
+            boolean needsQueue = AppHelpers.isAtLeastO() && context.getApplicationInfo().targetSdkVersion >= 26;
             boolean isForeground = (intent.getFlags() & 268435456) != 0;
             if (!needsQueue || isForeground) {
                 x starter = x.b();
@@ -202,7 +203,7 @@ public final class FirebaseInstanceIdReceiver extends a_2 {
                         resultCode = 402;
                     }
                 }
-                if (n.w() && resultCode == 402) {
+                if (AppHelpers.isAtLeastO() && resultCode == 402) {
                     f(this, context, serviceAction, intent);
                     resultCode = 403;
                 }

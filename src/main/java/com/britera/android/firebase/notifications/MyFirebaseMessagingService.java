@@ -20,9 +20,9 @@ import b.f.e.g;
 import b.f.e.h;
 import b.f.e.i;
 
+import app.AppHelpers;
 import app.gif.GifDecoder;
 
-import c.b.a.a.c.n.n;
 import c.b.b.i.c_2;
 import c.b.b.i.e;
 
@@ -203,7 +203,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     url = data.get("targetUrl");
                 } else {
                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-                    int stringRes = n.u(sharedPref);
+                    int stringRes = AppHelpers.savedCountryUrlRes(sharedPref);
                     url = getResources().getString(stringRes);
                 }
                 notificationIntent.setData(Uri.parse(url));

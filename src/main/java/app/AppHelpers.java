@@ -1,4 +1,4 @@
-package c.b.a.a.c.n;
+package app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -6,27 +6,26 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.widget.Toast;
 
-import app.BaseWebActivity;
 import app.download.Country;
 import app.errors.types.WebErrorType;
 import app.export.ExportStatus;
 
 /**
- * Static helpers of the app, kept under the name the shrinker gave them.
+ * Static helpers of the app.
  */
-public class n {
+public class AppHelpers {
 
     /**
      * The string resource id of the web app's address for the saved country.
      */
-    public static int u(SharedPreferences preferences) {
+    public static int savedCountryUrlRes(SharedPreferences preferences) {
         return Country.valueOf(preferences.getString("COUNTRY_SELECTED", "NONE")).urlRes;
     }
 
     /**
      * Tells the user how the download batch ended, when no PDF is opened.
      */
-    public static void H(Activity activity, ExportStatus status) {
+    public static void showExportStatus(Activity activity, ExportStatus status) {
         if (status == ExportStatus.EXPORT_SUCCESS) {
             Toast.makeText(activity, "Téléchargement terminé", Toast.LENGTH_LONG).show();
         }
@@ -35,7 +34,7 @@ public class n {
     /**
      * Shows the web error to the user, with a message for its type and the error code.
      */
-    public static void J(BaseWebActivity webActivity, WebErrorType type, String code) {
+    public static void showWebError(BaseWebActivity webActivity, WebErrorType type, String code) {
         String message;
         switch (type) {
             case NETWORK_ERROR:
@@ -58,7 +57,7 @@ public class n {
     /**
      * True from Android 8.0 (API 26) on.
      */
-    public static boolean w() {
+    public static boolean isAtLeastO() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 }
