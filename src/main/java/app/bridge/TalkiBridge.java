@@ -21,19 +21,19 @@ public class TalkiBridge
 	}
 	
 	@JavascriptInterface
-	public boolean startTalki(final String ip, final String username, final String port, final short sampleRate, final boolean fromArmedMode) {
-		controller.startTalk(activity, ip, username, port, sampleRate, fromArmedMode);
+	public boolean startTalki(final String userId, final String deviceId, final String server, final short port, final boolean useSsl) {
+		controller.startTalk(activity, userId, deviceId, server, port, useSsl);
 		return true;
 	}
 	
 	@JavascriptInterface
-	public boolean switchTalki(final String ip, final String username, final String port, final short sampleRate, final boolean fromArmedMode) {
+	public boolean switchTalki(final String userId, final String deviceId, final String server, final short port, final boolean useSsl) {
 		TalkThread talk = controller.talk;
 		if (talk != null && talk.connected && !talk.paused) {
 			controller.stopTalk();
 		}
 		else {
-			controller.startTalk(activity, ip, username, port, sampleRate, fromArmedMode);
+			controller.startTalk(activity, userId, deviceId, server, port, useSsl);
 		}
 		return true;
 	}

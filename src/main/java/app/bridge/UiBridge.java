@@ -38,24 +38,24 @@ public class UiBridge
 	}
 
 	@JavascriptInterface
-	public boolean setAppBarColor(String textColor, String backgroundColor) {
+	public boolean setAppBarColor(String statusBarColor, String navigationBarColor) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
-				final int textColorInt = Color.parseColor(textColor);
-				final int backgroundColorInt = Color.parseColor(backgroundColor);
-				activity.runOnUiThread(new StatusBarColorTask(textColor, activity, textColorInt, backgroundColor, backgroundColorInt));
+				final int statusBarColorInt = Color.parseColor(statusBarColor);
+				final int navigationBarColorInt = Color.parseColor(navigationBarColor);
+				activity.runOnUiThread(new StatusBarColorTask(statusBarColor, activity, statusBarColorInt, navigationBarColor, navigationBarColorInt));
 			} catch (IllegalArgumentException e) {
 				// Invalid color code
 				Log.e("Example Utils", "Set app bar color exception", e);
-				activity.runOnUiThread(new DefaultBarColorTask(textColor, activity, backgroundColor));
+				activity.runOnUiThread(new DefaultBarColorTask(statusBarColor, activity, navigationBarColor));
 			}
 		}
 		return true;
 	}
 
 	@JavascriptInterface
-	public boolean setAppBarDisplay(boolean hideStatusBar, boolean hideNavigationBar) {
-		activity.runOnUiThread(new ImmersiveModeTask(hideStatusBar, activity, hideNavigationBar));
+	public boolean setAppBarDisplay(boolean showStatusBar, boolean showNavigationBar) {
+		activity.runOnUiThread(new ImmersiveModeTask(showStatusBar, activity, showNavigationBar));
 		return true;
 	}
 

@@ -25,9 +25,9 @@ public class WifiScanner {
 	public Activity activity;
 	public ArrayList<String> scanResults = new ArrayList<>();
 
-	public WifiScanner(Activity activiy) {
+	public WifiScanner(Activity activity) {
 		super();
-		this.activity = activiy;
+		this.activity = activity;
 	}
 
 	@JavascriptInterface

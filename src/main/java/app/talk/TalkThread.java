@@ -97,7 +97,7 @@ public class TalkThread extends Thread {
 
         Socket client = null;
         // buffer for PCM data
-        short[] buffer_pcm = new short[480];
+        short[] pcmBuffer = new short[480];
 
         try {
             // TLS socket when useSsl is set, plain socket otherwise
@@ -126,13 +126,13 @@ public class TalkThread extends Thread {
             // The handshake reply must arrive within 15 s; a timeout is an IOException and ends
             // the thread.
             client.setSoTimeout((int) soTimeout);
-            String reponse = reader.readLine();
-            if (reponse != null) {
+            String response = reader.readLine();
+            if (response != null) {
                 // Only CAM_CONN or IS_READY is accepted; any other line, or none, aborts the session.
-                if (reponse.equals("CAM_CONN") || reponse.equals("IS_READY")) {
+                if (response.equals("CAM_CONN") || response.equals("IS_READY")) {
                     connected = true;
                     // CAM_CONN: the remote end is connected; IS_READY: the server waits for it.
-                    remoteConnected = reponse.equals("CAM_CONN");
+                    remoteConnected = response.equals("CAM_CONN");
                 } else {
                     throw new IOException("Invalid state");
                 }
@@ -145,15 +145,15 @@ public class TalkThread extends Thread {
 
             while (recording) {
                 // Capture audio from the mic and transmit it
-                int read = recorder.read(buffer_pcm, 0, buffer_pcm.length);
+                int read = recorder.read(pcmBuffer, 0, pcmBuffer.length);
                 if (read > 0) {
                     if (!paused) {
                         try {
                             // 480 samples at 8000 Hz is 60 ms of audio, sent as 960 little-endian
                             // bytes.
-                            ByteBuffer b = ByteBuffer.allocate(buffer_pcm.length * 2);
+                            ByteBuffer b = ByteBuffer.allocate(pcmBuffer.length * 2);
                             b.order(ByteOrder.LITTLE_ENDIAN);
-                            b.asShortBuffer().put(buffer_pcm);
+                            b.asShortBuffer().put(pcmBuffer);
                             // Write it out!
                             buffer = b.array();
                             out.write(buffer, 0, buffer.length);

@@ -56,11 +56,11 @@ public class AppWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
         if (url.startsWith("rtsp") || url.endsWith("m3u8")) {
-            int cookienameResId = AppHelpers.savedCountryUrlRes(PreferenceManager.getDefaultSharedPreferences((Activity) this.activity));
-            String cookieName = ((Activity) activity).getResources().getString(cookienameResId);
+            int urlRes = AppHelpers.savedCountryUrlRes(PreferenceManager.getDefaultSharedPreferences((Activity) this.activity));
+            String appUrl = ((Activity) activity).getResources().getString(urlRes);
             CookieManager cookieManager = CookieManager.getInstance();
 
-            String cookie = cookieManager.getCookie(cookieName);
+            String cookie = cookieManager.getCookie(appUrl);
 
             Bundle bundle = new Bundle();
             bundle.putString("video_path", url);

@@ -62,14 +62,14 @@ public class BriteraWebViewActivity extends Activity implements BaseWebActivity 
                 0, getWindowManager().getDefaultDisplay().getWidth());
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        int langNameResource = AppHelpers.savedCountryUrlRes(preferences);
-        String language = getResources().getString(langNameResource);
+        int urlRes = AppHelpers.savedCountryUrlRes(preferences);
+        String url = getResources().getString(urlRes);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey("BriteraWebViewActivity.EXTRA_URL")) {
-            language = extras.getString("BriteraWebViewActivity.EXTRA_URL");
+            url = extras.getString("BriteraWebViewActivity.EXTRA_URL");
         }
 
-        webViewController = new WebViewController(this, (WebView) findViewById(R.id.webView), language);
+        webViewController = new WebViewController(this, (WebView) findViewById(R.id.webView), url);
     }
 }

@@ -220,7 +220,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.u.flags = builder.u.flags & ~Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_SHOW_LIGHTS;
                 }
 
-                Notification b = builder.a();
+                Notification builtNotification = builder.a();
 
                 long time = System.nanoTime();
 
@@ -233,7 +233,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Log.e("Notif ID", "id=" + id + ";nanoTime=" + time + ";");
 
-                notificationManager.notify(id, b);
+                notificationManager.notify(id, builtNotification);
             }
 
         }
