@@ -66,7 +66,7 @@ public class DownloadHelper {
                         Intent openIntent = new Intent(Intent.ACTION_VIEW);
                         // setFlags replaces every flag, so the read grant has to be added after
                         // it.
-                        openIntent.setFlags(0x40000000);
+                        openIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         openIntent.setDataAndType(fileUri, "application/pdf");
                         Intent pdfViewerIntent = Intent.createChooser(openIntent, activity.getResources().getString(R.string.action_open));

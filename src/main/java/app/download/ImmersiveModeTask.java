@@ -1,6 +1,7 @@
 package app.download;
 
 import android.app.Activity;
+import android.view.View;
 
 public class ImmersiveModeTask implements Runnable {
     public final boolean showStatusBar;
@@ -18,12 +19,13 @@ public class ImmersiveModeTask implements Runnable {
      * and with both shown it is 2048.
      */
     public void run() {
-        int visibility = showStatusBar ? 2048 : 2048 | 256 | 1024 | 4;
+        int visibility = showStatusBar ? View.SYSTEM_UI_FLAG_IMMERSIVE
+                : View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
         if (!showNavBar) {
-            visibility |= 2;
+            visibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
         if (!showStatusBar && !showNavBar) {
-            visibility = visibility | 1 | 512;
+            visibility = visibility | View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         }
         this.activity.getWindow().getDecorView().setSystemUiVisibility(visibility);
     }

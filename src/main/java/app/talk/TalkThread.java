@@ -106,7 +106,7 @@ public class TalkThread extends Thread {
                 SSLSocket sslClient = (SSLSocket) ssl.createSocket(host, (int) port);
                 client = sslClient;
                 // the server's certificate must name the host, else the session ends before anything is sent
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     SSLParameters params = sslClient.getSSLParameters();
                     params.setEndpointIdentificationAlgorithm("HTTPS");
                     sslClient.setSSLParameters(params);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -40,7 +41,7 @@ public class AppWebViewClient extends WebViewClient {
         }
 
         controller.webView.setVisibility(View.VISIBLE);
-        controller.webView.setBackgroundColor(0x00000000);
+        controller.webView.setBackgroundColor(Color.TRANSPARENT);
         ((BriteraWebViewActivity) this.activity).progressHelper.view.setVisibility(View.GONE);
         ((BriteraWebViewActivity) this.activity).versionNameView.setVisibility(View.GONE);
     }

@@ -1,11 +1,14 @@
 package com.google.firebase.iid;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Build;
 import android.os.Parcelable;
 import android.util.Base64;
 import android.util.Log;
@@ -32,7 +35,7 @@ public final class FirebaseInstanceIdReceiver extends a_2 {
 
     public static int f(BroadcastReceiver broadcastReceiver, Context context, String action, Intent intent) {
         j0 connection;
-        if (Log.isLoggable("FirebaseInstanceId", 3)) {
+        if (Log.isLoggable("FirebaseInstanceId", Log.DEBUG)) {
             String actionText = String.valueOf(action);
             if (actionText.length() != 0) {
                 "Binding to service: ".concat(actionText);
@@ -41,7 +44,7 @@ public final class FirebaseInstanceIdReceiver extends a_2 {
             }
         }
         if (broadcastReceiver.isOrderedBroadcast()) {
-            broadcastReceiver.setResultCode(-1);
+            broadcastReceiver.setResultCode(Activity.RESULT_OK);
         }
         synchronized (FirebaseInstanceIdReceiver.class) {
             if ("com.google.firebase.MESSAGING_EVENT".equals(action)) {
@@ -61,7 +64,7 @@ public final class FirebaseInstanceIdReceiver extends a_2 {
             connection.d.add(new f0(intent, pendingResult, connection.c_4));
             connection.a();
         }
-        return -1;
+        return Activity.RESULT_OK;
     }
 
     public final void e(Context context, Intent intent, String action) {
@@ -69,17 +72,17 @@ public final class FirebaseInstanceIdReceiver extends a_2 {
         intent.setPackage(context.getPackageName());
         String rawData = intent.getStringExtra("gcm.rawData64");
         if (rawData != null) {
-            intent.putExtra("rawData", Base64.decode(rawData, 0));
+            intent.putExtra("rawData", Base64.decode(rawData, Base64.DEFAULT));
             intent.removeExtra("gcm.rawData64");
         }
         String serviceAction = !"google.com/iid".equals(intent.getStringExtra("from")) ? !"com.google.firebase.INSTANCE_ID_EVENT".equals(action) ? (!"com.google.android.c2dm.intent.RECEIVE".equals(action) && !"com.google.firebase.MESSAGING_EVENT".equals(action)) ? null : "com.google.firebase.MESSAGING_EVENT" : "com.google.firebase.INSTANCE_ID_EVENT" : "com.google.firebase.INSTANCE_ID_EVENT";
-        int resultCode = -1;
+        int resultCode = Activity.RESULT_OK;
         if (serviceAction != null) {
-            boolean needsQueue = AppHelpers.isAtLeastO() && context.getApplicationInfo().targetSdkVersion >= 26;
-            boolean isForeground = (intent.getFlags() & 268435456) != 0;
+            boolean needsQueue = AppHelpers.isAtLeastO() && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O;
+            boolean isForeground = (intent.getFlags() & Intent.FLAG_RECEIVER_FOREGROUND) != 0;
             if (!needsQueue || isForeground) {
                 x starter = x.b();
-                if (Log.isLoggable("FirebaseInstanceId", 3)) {
+                if (Log.isLoggable("FirebaseInstanceId", Log.DEBUG)) {
                     String prefix = "Starting service: ";
                     String actionText = String.valueOf(serviceAction);
                     if (actionText.length() != 0) {
@@ -166,7 +169,7 @@ public final class FirebaseInstanceIdReceiver extends a_2 {
                     }
                     // only pin the intent to a service class once one is known
                     if (className != null) {
-                        if (Log.isLoggable("FirebaseInstanceId", 3)) {
+                        if (Log.isLoggable("FirebaseInstanceId", Log.DEBUG)) {
                             String prefix = "Restricting intent to a specific service: ";
                             String classNameText = String.valueOf(className);
                             if (classNameText.length() != 0) {
@@ -179,10 +182,10 @@ public final class FirebaseInstanceIdReceiver extends a_2 {
                     }
                     try {
                         if (starter.b == null) {
-                            starter.b = Boolean.valueOf(context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == 0);
+                            starter.b = context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == PackageManager.PERMISSION_GRANTED;
                         }
                         ComponentName component;
-                        if (starter.b.booleanValue()) {
+                        if (starter.b) {
                             component = a_2.d(context, serviceIntent);
                         } else {
                             component = context.startService(serviceIntent);

@@ -87,14 +87,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             int icon;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 icon = R.mipmap.ic_notification;
             } else {
                 icon = R.mipmap.ic_launcher;
             }
             i builder = new i(this, channel);
             builder.u.icon = icon;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (channel.equals("alert")) {
                     builder.n = a.a.a.a.a_2.x(getResources(), R.color.alertNotification, getTheme());
                 } else {
@@ -270,7 +270,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             GifDecoder decoder;
             decoder = new GifDecoder();
             // read GIF header information
-            decoder.status = 0;
+            decoder.status = GifDecoder.STATUS_OK;
             decoder.frameCount = 0;
             decoder.currentFrameIndex = -1;
             decoder.frames = new ArrayList<>();
@@ -287,7 +287,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (!id.startsWith("GIF"))
                 {
-                    decoder.status = 1;
+                    decoder.status = GifDecoder.STATUS_FORMAT_ERROR;
                 } else
                 {
                     // get screen dimensions
@@ -302,7 +302,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (decoder.width <= 0 || decoder.height <= 0
                             || (long) decoder.width * decoder.height > Integer.MAX_VALUE)
                     {
-                        decoder.status = 1;
+                        decoder.status = GifDecoder.STATUS_FORMAT_ERROR;
                     } else
                     {
                         try
@@ -321,7 +321,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             decoder.previousPixels = null;
                             decoder.previousBitmap = null;
                             decoder.frameBitmap = null;
-                            decoder.status = 1;
+                            decoder.status = GifDecoder.STATUS_FORMAT_ERROR;
                         }
                     }
 
@@ -356,7 +356,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         || decoder.currentFrame.x + decoder.currentFrame.width > decoder.width
                                         || decoder.currentFrame.y + decoder.currentFrame.height > decoder.height)
                                 {
-                                    decoder.status = 1;
+                                    decoder.status = GifDecoder.STATUS_FORMAT_ERROR;
                                     break;
                                 }
                                 packed = decoder.readByte();
@@ -434,12 +434,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 break;
                             case 0x00: // bad byte
                             default:
-                                decoder.status = 1;
+                                decoder.status = GifDecoder.STATUS_FORMAT_ERROR;
                         }
                     }
                     if (decoder.frameCount < 0)
                     {
-                        decoder.status = 1;
+                        decoder.status = GifDecoder.STATUS_FORMAT_ERROR;
                     }
                 }
             }
@@ -470,7 +470,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 int previouspix = 0;
                 if (decoder.activeColorTable == null) {
-                    decoder.status = 1;
+                    decoder.status = GifDecoder.STATUS_FORMAT_ERROR;
                     bitmap = null;
                     continue;
                 }
@@ -547,7 +547,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (transparentIndexValid) {
                         decoder.activeColorTable[frame.transparentIndex] = previouspix;
                     }
-                    decoder.status = 1;
+                    decoder.status = GifDecoder.STATUS_FORMAT_ERROR;
                     bitmap = null;
                     continue;
                 }
