@@ -35,14 +35,6 @@ public final class FirebaseInstanceIdReceiver extends a_2 {
 
     public static int f(BroadcastReceiver broadcastReceiver, Context context, String action, Intent intent) {
         j0 connection;
-        if (Log.isLoggable("FirebaseInstanceId", Log.DEBUG)) {
-            String actionText = String.valueOf(action);
-            if (actionText.length() != 0) {
-                "Binding to service: ".concat(actionText);
-            } else {
-                new String("Binding to service: ");
-            }
-        }
         if (broadcastReceiver.isOrderedBroadcast()) {
             broadcastReceiver.setResultCode(Activity.RESULT_OK);
         }
@@ -75,51 +67,25 @@ public final class FirebaseInstanceIdReceiver extends a_2 {
             intent.putExtra("rawData", Base64.decode(rawData, Base64.DEFAULT));
             intent.removeExtra("gcm.rawData64");
         }
-        String serviceAction = !"google.com/iid".equals(intent.getStringExtra("from")) ? !"com.google.firebase.INSTANCE_ID_EVENT".equals(action) ? (!"com.google.android.c2dm.intent.RECEIVE".equals(action) && !"com.google.firebase.MESSAGING_EVENT".equals(action)) ? null : "com.google.firebase.MESSAGING_EVENT" : "com.google.firebase.INSTANCE_ID_EVENT" : "com.google.firebase.INSTANCE_ID_EVENT";
+        String serviceAction = "google.com/iid".equals(intent.getStringExtra("from")) || "com.google.firebase.INSTANCE_ID_EVENT".equals(action)
+                ? "com.google.firebase.INSTANCE_ID_EVENT"
+                : "com.google.android.c2dm.intent.RECEIVE".equals(action) || "com.google.firebase.MESSAGING_EVENT".equals(action)
+                ? "com.google.firebase.MESSAGING_EVENT" : null;
         int resultCode = Activity.RESULT_OK;
         if (serviceAction != null) {
             boolean needsQueue = AppHelpers.isAtLeastO() && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O;
             boolean isForeground = (intent.getFlags() & Intent.FLAG_RECEIVER_FOREGROUND) != 0;
             if (!needsQueue || isForeground) {
                 x starter = x.b();
-                if (Log.isLoggable("FirebaseInstanceId", Log.DEBUG)) {
-                    String prefix = "Starting service: ";
-                    String actionText = String.valueOf(serviceAction);
-                    if (actionText.length() != 0) {
-                        prefix.concat(actionText);
-                    } else {
-                        new String(prefix);
-                    }
-                }
-                int actionIndex = -1;
-                switch (serviceAction.hashCode()) {
-                    case -842411455:
-                        if (serviceAction.equals("com.google.firebase.INSTANCE_ID_EVENT")) {
-                            actionIndex = 0;
-                        }
-                        break;
-                    case 41532704:
-                        if (serviceAction.equals("com.google.firebase.MESSAGING_EVENT")) {
-                            actionIndex = 1;
-                        }
-                        break;
-                }
                 Queue<Intent> queue;
-                switch (actionIndex) {
-                    case 0:
+                switch (serviceAction) {
+                    case "com.google.firebase.INSTANCE_ID_EVENT":
                         queue = starter.c;
                         break;
-                    case 1:
+                    case "com.google.firebase.MESSAGING_EVENT":
                         queue = starter.d;
                         break;
                     default:
-                        String prefix = "Unknown service action: ";
-                        String actionText = String.valueOf(serviceAction);
-                        if (actionText.length() != 0) {
-                            prefix.concat(actionText);
-                        } else {
-                            new String(prefix);
-                        }
                         queue = null;
                         resultCode = 500;
                         break;
@@ -140,25 +106,14 @@ public final class FirebaseInstanceIdReceiver extends a_2 {
                             if (context.getPackageName().equals(serviceInfo.packageName) && serviceInfo.name != null) {
                                 className = serviceInfo.name;
                                 if (className.startsWith(".")) {
-                                    String packagePrefix = String.valueOf(context.getPackageName());
-                                    if (className.length() != 0) {
-                                        className = packagePrefix.concat(className);
-                                    } else {
-                                        className = new String(packagePrefix);
-                                    }
+                                    className = context.getPackageName() + className;
                                 }
                                 synchronized (starter.a) {
                                     starter.a.put(serviceIntent.getAction(), className);
                                 }
                             } else {
-                                String packageName = serviceInfo.packageName;
-                                String name = serviceInfo.name;
-                                error = new StringBuilder(((String.valueOf(packageName).length() + 94) + String.valueOf(name).length()))
-                                        .append("Error resolving target intent service, skipping classname enforcement. Resolved service was: ")
-                                        .append(packageName)
-                                        .append("/")
-                                        .append(name)
-                                        .toString();
+                                error = "Error resolving target intent service, skipping classname enforcement. Resolved service was: "
+                                        + serviceInfo.packageName + "/" + serviceInfo.name;
                             }
                         } else {
                             error = "Failed to resolve target intent service, skipping classname enforcement";
@@ -169,15 +124,6 @@ public final class FirebaseInstanceIdReceiver extends a_2 {
                     }
                     // only pin the intent to a service class once one is known
                     if (className != null) {
-                        if (Log.isLoggable("FirebaseInstanceId", Log.DEBUG)) {
-                            String prefix = "Restricting intent to a specific service: ";
-                            String classNameText = String.valueOf(className);
-                            if (classNameText.length() != 0) {
-                                prefix.concat(classNameText);
-                            } else {
-                                new String(prefix);
-                            }
-                        }
                         serviceIntent.setClassName(context.getPackageName(), className);
                     }
                     try {
@@ -198,11 +144,7 @@ public final class FirebaseInstanceIdReceiver extends a_2 {
                         Log.e("FirebaseInstanceId", "Error while delivering the message to the serviceIntent", securityException);
                         resultCode = 401;
                     } catch (IllegalStateException illegalStateException) {
-                        String exceptionText = String.valueOf(illegalStateException);
-                        StringBuilder stringBuilder = new StringBuilder((exceptionText.length() + 45));
-                        stringBuilder.append("Failed to start service while in background: ");
-                        stringBuilder.append(exceptionText);
-                        Log.e("FirebaseInstanceId", stringBuilder.toString());
+                        Log.e("FirebaseInstanceId", "Failed to start service while in background: " + illegalStateException);
                         resultCode = 402;
                     }
                 }
