@@ -10,13 +10,9 @@ import android.net.wifi.WifiManager;
 import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
-import com.google.gson.JsonNull;
 
 import com.britera.android.utils.PermissionHandlerActivity;
 
-import java.io.IOException;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,44 +34,21 @@ public class WifiScanner {
 		LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		PermissionHandlerActivity.requestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, new GpsPrompt(this, locationManager));
 
-		WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-
 		List<ScanResult> results = wifiManager.getScanResults();
 		wifiManager.startScan();
 
 		scanResults.clear();
 		for (ScanResult scanResult : results) {
 			// Ajoutez les informations du réseau trouvé à notre liste
-			results.toString();
-
-			String ssid = scanResult.SSID;
 			scanResults.add(scanResult.SSID + " - " + scanResult.capabilities);
 		}
 
 		IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		activity.registerReceiver(null, filter);
-		String json;
 		wifiManager.startScan();
 
 		// Convertir notre ArrayList en JSON
 		Gson gson = new Gson();
-		if (scanResults == null) {
-			StringWriter writer = new StringWriter();
-			try {
-				gson.toJson(JsonNull.INSTANCE, gson.newJsonWriter(writer));
-			} catch (IOException e) {
-				throw new JsonIOException(e);
-			}
-			json = writer.toString();
-		} else {
-			StringWriter writer = new StringWriter();
-			try {
-				gson.toJson(scanResults, scanResults.getClass(), gson.newJsonWriter(writer));
-			} catch (IOException e) {
-				throw new JsonIOException(e);
-			}
-			json = writer.toString();
-		}
-		return json;
+		return gson.toJson(scanResults);
 	}
 }

@@ -92,7 +92,7 @@ public class TalkThread extends Thread {
     public void run() {
         // Handshake is three newline-terminated lines: command, user id, device id.
         String command = "TALKI\n";
-        short soTimeout = 15000;
+        int soTimeout = 15000;
         byte[] buffer;
 
         Socket client = null;
@@ -103,7 +103,7 @@ public class TalkThread extends Thread {
             // TLS socket when useSsl is set, plain socket otherwise
             if (useSsl) {
                 SSLSocketFactory ssl = (SSLSocketFactory) SSLSocketFactory.getDefault();
-                SSLSocket sslClient = (SSLSocket) ssl.createSocket(host, (int) port);
+                SSLSocket sslClient = (SSLSocket) ssl.createSocket(host, port);
                 client = sslClient;
                 // the server's certificate must name the host, else the session ends before anything is sent
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -114,7 +114,7 @@ public class TalkThread extends Thread {
                     throw new SSLPeerUnverifiedException("Certificate does not name " + host);
                 }
             } else {
-                client = new Socket(InetAddress.getByName(host), (int) port);
+                client = new Socket(InetAddress.getByName(host), port);
             }
             OutputStream out = client.getOutputStream();
             InputStream in = client.getInputStream();
@@ -125,7 +125,7 @@ public class TalkThread extends Thread {
 
             // The handshake reply must arrive within 15 s; a timeout is an IOException and ends
             // the thread.
-            client.setSoTimeout((int) soTimeout);
+            client.setSoTimeout(soTimeout);
             String response = reader.readLine();
             if (response != null) {
                 // Only CAM_CONN or IS_READY is accepted; any other line, or none, aborts the session.
@@ -182,6 +182,5 @@ public class TalkThread extends Thread {
             // Runs on every exit path, so the recorder is always released when the thread ends.
             stopRecording();
         }
-        super.run();
     }
 }

@@ -217,7 +217,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.u.ledARGB = accentColor;
                     builder.u.ledOnMS = 3000;
                     builder.u.ledOffMS = 3000;
-                    builder.u.flags = builder.u.flags & ~Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_SHOW_LIGHTS;
+                    builder.u.flags |= Notification.FLAG_SHOW_LIGHTS;
                 }
 
                 Notification builtNotification = builder.a();
@@ -267,8 +267,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Bitmap bitmap = null;
         {
-            GifDecoder decoder;
-            decoder = new GifDecoder();
+            GifDecoder decoder = new GifDecoder();
             // read GIF header information
             decoder.status = GifDecoder.STATUS_OK;
             decoder.frameCount = 0;
@@ -407,14 +406,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         {
                                             do
                                             {
-                                                decoder.readBlock();
-                                                byte[] block = decoder.block;
-                                                if (block[0] == 1)
-                                                {
-                                                    // loop count sub-block
-                                                    byte b1 = block[1];
-                                                    byte b2 = block[2];
-                                                }
+                                                decoder.readBlock(); // the loop count sub-block is not used
                                             } while ((decoder.blockSize > 0) && !decoder.hasError());
                                         } else
                                         {
@@ -624,7 +616,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             decoder.pixelStack[top++] = decoder.suffix[code];
                             code = decoder.prefix[code];
                         }
-                        first = ((int) decoder.suffix[code]) & 0xff;
+                        first = decoder.suffix[code] & 0xff;
                         // Add a new string to the string table,
                         if (available >= 4096) {
                             break;
@@ -686,8 +678,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         int color_position;
                         while (dx < dlim) {
                             // map color and insert in destination
-                            int position;
-                            position = ((int) decoder.pixels[sx++]) & 0xff;
+                            int position = decoder.pixels[sx++] & 0xff;
                             color_position = position < decoder.activeColorTable.length ? decoder.activeColorTable[position] : 0;
                             if (color_position != 0) {
                                 tmp[dx] = color_position;
