@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 /**
- * GIF帧解码工具类
+ * Decodes the frames of a GIF image.
  */
 public class GifDecoder {
     /**
@@ -37,7 +37,7 @@ public class GifDecoder {
     public int bgColorIndex;
     public ByteBuffer rawData;
     /**
-     * 当前读取的数据块
+     * The data block read last.
      */
     public byte[] block = new byte[256];
     public int blockSize = 0;
@@ -63,18 +63,18 @@ public class GifDecoder {
     public ArrayList<GifFrame> frames;// All frames.
 
     /**
-     * 判断帧解后状态是否有误
+     * Whether decoding has met an error.
      *
-     * @return true:错误，false:正常
+     * @return true on an error, false otherwise
      */
     public final boolean hasError() {
         return status != STATUS_OK;
     }
 
     /**
-     * 从{@link #rawData}读取一字节，返回无符号int值
+     * Reads one byte from {@link #rawData} as an unsigned int.
      *
-     * @return 当前字节的无符号值
+     * @return the unsigned value of the byte
      */
     public final int readByte() {
         int currentByte;
@@ -141,7 +141,7 @@ public class GifDecoder {
     }
 
     /**
-     * 跳过子块
+     * Skips the sub-blocks that follow.
      */
     public final void skipSubBlocks() {
         do {
@@ -156,7 +156,7 @@ public class GifDecoder {
         public int height;
         public int[] colorTable;// local color table
 
-        public boolean hasTransparency;// 是否包含透明色
+        public boolean hasTransparency;// whether it has a transparent colour
         public int delay;
         public int transparentIndex;
         public boolean interlaced;
