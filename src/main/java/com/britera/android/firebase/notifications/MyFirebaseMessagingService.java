@@ -460,7 +460,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         decoder.bgColor = 0;
                     }
                 }
-                int previouspix = 0;
+                int savedTransparentColor = 0;
                 if (decoder.activeColorTable == null) {
                     decoder.status = GifDecoder.STATUS_FORMAT_ERROR;
                     bitmap = null;
@@ -468,7 +468,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 boolean transparentIndexValid = frame.hasTransparency && frame.transparentIndex >= 0 && frame.transparentIndex < decoder.activeColorTable.length;
                 if (transparentIndexValid) {
-                    previouspix = decoder.activeColorTable[frame.transparentIndex];
+                    savedTransparentColor = decoder.activeColorTable[frame.transparentIndex];
                     decoder.activeColorTable[frame.transparentIndex] = 0;
                 }
                 // set the frame and previous frame
@@ -477,26 +477,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     prevFrame = decoder.frames.get(decoder.currentFrameIndex - 1);
                 }
                 // prepare frame
-                int[] tmp = decoder.framePixels;
+                int[] canvas = decoder.framePixels;
                 if (prevFrame != null && prevFrame.disposal > 0) {
                     if (prevFrame.disposal == 1) {
                         if (decoder.frameBitmap != null) {
-                            decoder.frameBitmap.getPixels(tmp, 0, decoder.width, 0, 0, decoder.width, decoder.height);
+                            decoder.frameBitmap.getPixels(canvas, 0, decoder.width, 0, 0, decoder.width, decoder.height);
                         }
                     }
                     if (prevFrame.disposal == 2) {
                         int fillColor = !current.hasTransparency ? decoder.bgColor : 0;
                         for (int y = 0; y < prevFrame.height; y++) {
-                            int readpos = (prevFrame.x) + ((prevFrame.y + y) * decoder.width);
+                            int writePosition = (prevFrame.x) + ((prevFrame.y + y) * decoder.width);
                             int tocopy = prevFrame.width;
                             for (int x = 0; x < tocopy; x++) {
-                                tmp[readpos++] = fillColor;
+                                canvas[writePosition++] = fillColor;
                             }
                         }
                     }
                     if (prevFrame.disposal == 3) {
                         if (decoder.previousBitmap != null) {
-                            decoder.previousBitmap.getPixels(tmp, 0, decoder.width, 0, 0, decoder.width, decoder.height);
+                            decoder.previousBitmap.getPixels(canvas, 0, decoder.width, 0, 0, decoder.width, decoder.height);
                         }
                     }
                 }
@@ -537,20 +537,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 dataSize = decoder.readByte();
                 if (dataSize < 0 || dataSize > 11) {
                     if (transparentIndexValid) {
-                        decoder.activeColorTable[frame.transparentIndex] = previouspix;
+                        decoder.activeColorTable[frame.transparentIndex] = savedTransparentColor;
                     }
                     decoder.status = GifDecoder.STATUS_FORMAT_ERROR;
                     bitmap = null;
                     continue;
                 }
 
-                int block;
+                int pixelCount;
                 int available;
                 int code;
                 int codeMask;
                 int codeSize;
                 clear = 1 << dataSize;
-                int end_of_information = clear + 1;
+                int endOfInformation = clear + 1;
                 available = clear + 2;
                 int oldCode = -1;
                 codeSize = dataSize + 1;
@@ -559,14 +559,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     decoder.prefix[code] = 0;
                     decoder.suffix[code] = (byte) code;
                 }
-                int block_position = 0;
+                int blockPosition = 0;
                 int bits = 0;
                 int first = 0;
                 int top = 0;
                 int pi = 0;
                 int datum = 0;
                 int blockCount = 0;
-                for (block = 0; block < npix; ) {
+                for (pixelCount = 0; pixelCount < npix; ) {
                     if (top == 0) {
                         if (bits < codeSize) {
                             // Load bytes until there are enough bits for a code.
@@ -576,11 +576,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 if (blockCount <= 0) {
                                     break;
                                 }
-                                block_position = 0;
+                                blockPosition = 0;
                             }
-                            datum += (decoder.block[block_position] & 0xff) << bits;
+                            datum += (decoder.block[blockPosition] & 0xff) << bits;
                             bits += 8;
-                            block_position++;
+                            blockPosition++;
                             blockCount--;
                             continue;
                         }
@@ -590,7 +590,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         bits -= codeSize;
 
                         // Interpret the code
-                        if ((code > available) || (code == end_of_information)) {
+                        if ((code > available) || (code == endOfInformation)) {
                             break;
                         }
                         if (code == clear) {
@@ -634,7 +634,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Pop a pixel off the pixel stack.
                     top--;
                     tempPixels[pi++] = decoder.pixelStack[top];
-                    block++;
+                    pixelCount++;
                 }
                 for (int missing = pi; missing < npix; missing++) {
                     tempPixels[missing] = 0; // clear missing pixels
@@ -675,13 +675,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             dlim = k + decoder.width; // past dest edge
                         }
                         int sx = row * current.width; // start of line in source
-                        int color_position;
+                        int color;
                         while (dx < dlim) {
                             // map color and insert in destination
-                            int position = decoder.pixels[sx++] & 0xff;
-                            color_position = position < decoder.activeColorTable.length ? decoder.activeColorTable[position] : 0;
-                            if (color_position != 0) {
-                                tmp[dx] = color_position;
+                            int colorIndex = decoder.pixels[sx++] & 0xff;
+                            color = colorIndex < decoder.activeColorTable.length ? decoder.activeColorTable[colorIndex] : 0;
+                            if (color != 0) {
+                                canvas[dx] = color;
                             }
                             dx++;
                         }
@@ -690,9 +690,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 decoder.frameBitmap.getPixels(decoder.previousPixels, 0, decoder.width, 0, 0, decoder.width, decoder.height);
                 decoder.previousBitmap.setPixels(decoder.previousPixels, 0, decoder.width, 0, 0, decoder.width, decoder.height);
-                decoder.frameBitmap.setPixels(tmp, 0, decoder.width, 0, 0, decoder.width, decoder.height);
+                decoder.frameBitmap.setPixels(canvas, 0, decoder.width, 0, 0, decoder.width, decoder.height);
                 if (transparentIndexValid) {
-                    decoder.activeColorTable[frame.transparentIndex] = previouspix;
+                    decoder.activeColorTable[frame.transparentIndex] = savedTransparentColor;
                 }
                 bitmap = decoder.frameBitmap;
             }
