@@ -23,7 +23,7 @@ public class DefaultBarColorTask implements Runnable {
             this.activity.getWindow().setStatusBarColor(Color.parseColor("#D7842D"));
         }
         if (!navBarText.isEmpty()) {
-            this.activity.getWindow().setNavigationBarColor(Color.parseColor("#000000"));
+            this.activity.getWindow().setNavigationBarColor(Color.BLACK);
         }
     }
 }

@@ -22,7 +22,7 @@ public class BriteraApplication extends Application {
 
         SharedPreferences.Editor preferencesEditor = preferences.edit();
 
-        final int lastAppVersionCode = preferences.contains("LAST_APP_VERSION_CODE") ? preferences.getInt("LAST_APP_VERSION_CODE", 0) : 0;
+        final int lastAppVersionCode = preferences.getInt("LAST_APP_VERSION_CODE", 0);
         if (49 != lastAppVersionCode) {
             preferencesEditor.putBoolean("CLEAR_WEBVIEW_CACHE", true);
         }
@@ -30,7 +30,7 @@ public class BriteraApplication extends Application {
 
         long currentTime = System.currentTimeMillis();
 
-        final long lastAppTime = preferences.contains("LAST_APP_TIME") ? preferences.getLong("LAST_APP_TIME", 0) : 0;
+        final long lastAppTime = preferences.getLong("LAST_APP_TIME", 0);
         if (currentTime >= lastAppTime + /* 24 hours */ 24 * 60 * 60 * 1000) {
             preferencesEditor.putBoolean("CLEAR_WEBVIEW_CACHE", true);
         }
